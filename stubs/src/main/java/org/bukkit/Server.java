@@ -74,12 +74,14 @@ public class Server {
             String name = (String) description.get("name");
             Map<String, PluginCommand> declared = new HashMap<>();
             ((Map<String, Map<String, Object>>) description.getOrDefault("commands", Map.of())).forEach((command, properties) ->
-                    declared.put(command, new PluginCommand(properties == null ? null : (String) properties.get("usage"))));
+                    declared.put(command, new PluginCommand(command, properties == null ? null : (String) properties.get("usage"))));
             JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
             plugin.init(this, name, new File(folder, "plugins/" + name), declared);
             plugin.onEnable();
             plugins.add(plugin);
             commands.putAll(declared);
+            // As on a real server, each command is also known by its name with the plug-in's as a prefix.
+            declared.forEach((command, pluginCommand) -> commands.put(name.toLowerCase() + ":" + command, pluginCommand));
         } catch (Exception | LinkageError e) {
             print("Could not enable " + jar + ": " + e);
             e.printStackTrace(out);
