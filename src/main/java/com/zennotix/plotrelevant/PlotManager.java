@@ -136,9 +136,9 @@ public class PlotManager implements CommandExecutor, TabCompleter, Listener {
             return true;
         }
 
-        // The alias decides the action: "plot" adds, and every other label for this command
+        // The command decides the action, whatever label was typed: "plot" adds, and "unplot"
         // removes.
-        if (label.equalsIgnoreCase("plot")) {
+        if (command.getName().equalsIgnoreCase("plot")) {
             plottedPlayers.put(target.getUniqueId(), target.getName());
             savePlottedPlayers();
             sender.sendMessage("§a" + target.getName() + " has been plot armored.");

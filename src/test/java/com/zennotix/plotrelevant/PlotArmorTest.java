@@ -37,6 +37,11 @@ class PlotArmorTest extends ServerTest {
     }
 
     @Test
+    void thePluginPrefixedLabelPlotsToo() {
+        assertHas(run("as Alice plotrelevant:plot Bob", "damage Bob 30", "status Bob"), "Bob has been plot armored.", "Bob: 0.5 health, alive");
+    }
+
+    @Test
     void unplotTakesItAwayAndSaves() throws IOException {
         run("as Alice plot Bob");
         assertHas(run("as Alice unplot Bob"), "Bob has been unplotted.");
