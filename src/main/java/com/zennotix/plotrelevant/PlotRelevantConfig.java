@@ -108,7 +108,7 @@ public class PlotRelevantConfig {
             plugin.getDataFolder().mkdirs();
 
             // The YAML is built by hand, so booleans and numbers are written unquoted. Only the
-            // ban message has its double quotes escaped.
+            // ban message has its backslashes, double quotes and line breaks escaped.
             String content =
                     "# ---------------------------------------------------------------\n" +
                             "# PlotRelevant config.yml\n" +
@@ -120,7 +120,7 @@ public class PlotRelevantConfig {
 
                             "  # Message shown in the kick/ban screen\n" +
                             "  # Use %death.ban.duration% to insert the formatted duration\n" +
-                            "  ban-message: \"" + banMessage.replace("\"", "\\\"") + "\"\n\n" +
+                            "  ban-message: \"" + banMessage.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") + "\"\n\n" +
 
                             "  # How long to ban the player after the death threshold is reached\n" +
                             "  #   -1  = permanent ban\n" +

@@ -36,6 +36,14 @@ class EnableAndSettingsTest extends ServerTest {
         assertFalse(config.isProximityMessagesEnabled());
     }
 
+    @Test
+    void aBanMessageWithBackslashesQuotesAndLineBreaksSurvivesASave() throws IOException {
+        start("death-ban:", "  ban-message: \"First line\\nC:\\\\temp \\\"quoted\\\"\"");
+        run("deathban true");
+        start();
+        assertEquals("First line\nC:\\temp \"quoted\"", PlotRelevantPlugin.getInstance().getPluginConfig().getBanMessage());
+    }
+
     @ParameterizedTest
     @CsvSource({"deathban, death-ban.enabled", "proximitymessages, proximity-messages.enabled"})
     void anAdminTurnsASettingOnAndOffInConfigYml(String command, String key) throws IOException {
