@@ -90,14 +90,15 @@ public class DeathBan implements Listener, CommandExecutor {
         try {
             plugin.getDataFolder().mkdirs();
 
-            // Read whatever is already in the file so we don't wipe "plotted"
+            // Read whatever is already in the file so we don't wipe "plotted". If it can't be read,
+            // the save fails and the file is left as it is.
             Map<String, Object> existing = new HashMap<>();
             if (usersFile.exists()) {
                 try (Reader reader = new FileReader(usersFile)) {
                     Type type = new TypeToken<Map<String, Object>>() {}.getType();
                     Map<String, Object> loaded = GSON.fromJson(reader, type);
                     if (loaded != null) existing.putAll(loaded);
-                } catch (Exception ignored) {}
+                }
             }
 
             // Build the deaths block

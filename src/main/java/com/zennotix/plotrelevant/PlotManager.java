@@ -81,14 +81,15 @@ public class PlotManager implements CommandExecutor, TabCompleter, Listener {
         try {
             plugin.getDataFolder().mkdirs();
 
-            // Read existing file so we don't wipe the "deaths" section
+            // Read existing file so we don't wipe the "deaths" section. If it can't be read, the
+            // save fails and the file is left as it is.
             Map<String, Object> existing = new LinkedHashMap<>();
             if (usersFile.exists()) {
                 try (Reader reader = new FileReader(usersFile)) {
                     Type type = new TypeToken<Map<String, Object>>() {}.getType();
                     Map<String, Object> loaded = GSON.fromJson(reader, type);
                     if (loaded != null) existing.putAll(loaded);
-                } catch (Exception ignored) {}
+                }
             }
 
             // The block is stored as a list of uuid/name objects. The LinkedHashMap keeps the

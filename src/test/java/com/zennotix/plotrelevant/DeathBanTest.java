@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
@@ -53,6 +54,16 @@ class DeathBanTest extends ServerTest {
         assertHas(printed, "[Alice hears] ENTITY_WITHER_SPAWN");
         assertLacks(printed, "kicked");
         assertEquals("{}", users().get("deaths").toString());
+    }
+
+    @Test
+    void aUsersFileThatCannotBeReadIsLeftAsItIs() throws IOException {
+        String broken = "{\"plotted\": [{\"uuid\": \"00000000-0000-0000-0000-0000000000b0\", \"name\": \"Bob\"}] \"deaths\": {}}";
+        Files.createDirectories(file("").toPath());
+        Files.writeString(file("users.json").toPath(), broken);
+        start("death-ban:", "  enabled: true", "  deaths-until-ban: 2");
+        run("join Alice", "op Alice", "join Bob", "as Alice plot Bob", "damage Alice 20");
+        assertEquals(broken, read("users.json"));
     }
 
     @Test
