@@ -73,8 +73,8 @@ public class Server {
             }
             String name = (String) description.get("name");
             Map<String, PluginCommand> declared = new HashMap<>();
-            ((Map<String, Map<String, Object>>) description.getOrDefault("commands", Map.of())).forEach((command, properties) ->
-                    declared.put(command, new PluginCommand(command, properties == null ? null : (String) properties.get("usage"))));
+            ((Map<String, Object>) description.getOrDefault("commands", Map.of())).keySet().forEach(command ->
+                    declared.put(command, new PluginCommand(command)));
             JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
             plugin.init(this, name, new File(folder, "plugins/" + name), declared);
             plugin.onEnable();

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API: runs a command; false asks for its usage to be shown.
+// Stand-in for the Bukkit API: runs a command for its sender.
 package org.bukkit.command;
 
 public interface CommandExecutor {

@@ -4,23 +4,16 @@ package org.bukkit.command;
 import java.util.List;
 
 public class PluginCommand extends Command {
-    private final String usage;
     private CommandExecutor executor;
     private TabCompleter completer;
 
-    public PluginCommand(String name, String usage) {
-        super(name);
-        this.usage = usage;
-    }
+    public PluginCommand(String name) { super(name); }
 
     public void setExecutor(CommandExecutor executor) { this.executor = executor; }
 
     public void setTabCompleter(TabCompleter completer) { this.completer = completer; }
 
-    /** Runs the command; when it fails, the usage from plugin.yml goes to the sender. */
-    public void execute(CommandSender sender, String label, String[] args) {
-        if (!executor.onCommand(sender, this, label, args) && usage != null) sender.sendMessage(usage.replace("<command>", label));
-    }
+    public void execute(CommandSender sender, String label, String[] args) { executor.onCommand(sender, this, label, args); }
 
     public List<String> tabComplete(CommandSender sender, String label, String[] args) {
         return completer == null ? List.of() : completer.onTabComplete(sender, this, label, args);

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API: the order in which handlers are called, first to last.
+// Stand-in for the Bukkit API: the order in which handlers are called, first to last (the two the plug-in uses).
 package org.bukkit.event;
 
-public enum EventPriority { LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR }
+public enum EventPriority { NORMAL, HIGHEST }
