@@ -48,7 +48,6 @@ public class DeathBan implements Listener, CommandExecutor {
 
     // ── Persistence (users.json → "deaths" block) ──────────────
 
-    @SuppressWarnings("unchecked")
     private void loadDeathCounts() {
         // Missing file means no stored counts, and the maps stay empty.
         if (!usersFile.exists()) return;

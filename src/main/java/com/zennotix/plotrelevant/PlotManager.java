@@ -47,7 +47,6 @@ public class PlotManager implements CommandExecutor, TabCompleter, Listener {
 
     // ── Persistence (users.json → "plotted" block) ─────────────
 
-    @SuppressWarnings("unchecked")
     private void loadPlottedPlayers() {
         if (!usersFile.exists()) return;
         try (Reader reader = new FileReader(usersFile)) {
