@@ -29,7 +29,7 @@ public class Player implements Entity, CommandSender {
     private final Map<PotionEffect, Long> effects = new LinkedHashMap<>();
     private Location location;
     private double health = 20;
-    private boolean dead, online, op;
+    private boolean online, op;
     private GameMode gameMode = GameMode.SURVIVAL;
     private float saturation = 5;
 
@@ -54,7 +54,7 @@ public class Player implements Entity, CommandSender {
 
     public void setHealth(double health) { this.health = Math.min(health, 20); }
 
-    public boolean isDead() { return dead; }
+    public boolean isDead() { return health <= 0; }
 
     public boolean isOnline() { return online; }
 
@@ -105,7 +105,6 @@ public class Player implements Entity, CommandSender {
     public class Spigot {
         /** The death screen's Respawn button. */
         public void respawn() {
-            dead = false;
             health = 20;
             location = getWorld().getSpawnLocation();
         }
@@ -118,7 +117,6 @@ public class Player implements Entity, CommandSender {
         health -= event.getFinalDamage();
         if (health > 0) return;
         health = 0;
-        dead = true;
         PlayerDeathEvent death = new PlayerDeathEvent(this, name + " died");
         server.getPluginManager().callEvent(death);
         server.broadcast(death.getDeathMessage());
@@ -143,7 +141,7 @@ public class Player implements Entity, CommandSender {
         StringBuilder effectList = new StringBuilder();
         activeEffects().forEach((e, end) -> effectList.append(' ').append(e.getType()).append(' ').append(e.getAmplifier() + 1)
                 .append(" (").append(end - server.getScheduler().currentTick()).append(" ticks)"));
-        return name + ": " + health + " health, " + (dead ? "dead" : "alive") + ", " + gameMode + ", at " + location
+        return name + ": " + health + " health, " + (isDead() ? "dead" : "alive") + ", " + gameMode + ", at " + location
                 + ", effects:" + (effects.isEmpty() ? " none" : effectList) + ", holding "
                 + inventory.getItemInMainHand() + " and " + inventory.getItemInOffHand();
     }
